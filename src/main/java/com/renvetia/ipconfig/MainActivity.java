@@ -607,10 +607,14 @@ public class MainActivity extends Activity implements AsyncResponse {
             // is then shown as "Limited Connectivity".
             value.set(publiIpIndex,"Could not be resolved.");
             int statusIndex = type.indexOf("Status:");
-            if (statusIndex >= 0 && !value.get(statusIndex).equals("Not Connected"))
+            if (statusIndex >= 0 && !value.get(statusIndex).equals("Not Connected")) {
+                info = info.replace("Status:  " + value.get(statusIndex), "Status:  Limited Connectivity");
                 value.set(statusIndex,"Limited Connectivity");
+            }
             adapt.notifyDataSetChanged();
         }
+        // Keeps the shared text in step with the public IP row.
+        info = info.replace("Public IP:  Finding..", "Public IP:  " + value.get(publiIpIndex));
     }
 
 }

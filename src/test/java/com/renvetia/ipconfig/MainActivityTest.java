@@ -219,7 +219,9 @@ public class MainActivityTest {
         click(activity, "Share");
         String text = sharedIntent(activity).getStringExtra(Intent.EXTRA_TEXT);
         assertEquals(activity.info, text);
-        assertTrue(text, text.startsWith("Status:  Connected\nType:  Mobile Data\nIP Address:  192.168.1.10\n"));
+        // No server listens here, so the reply's outcome must be in the shared text too.
+        assertTrue(text, text.startsWith("Status:  Limited Connectivity\nType:  Mobile Data\nIP Address:  192.168.1.10\n"
+                + "Public IP:  Could not be resolved.\n"));
     }
 
     @Test
