@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements AsyncResponse {
      * Position in value of the public IP placeholder row, which processFinish overwrites when the
      * server replies.
      */
-    Integer publiIpIndex = 0;
+    Integer publicIpIndex = 0;
 
     private InterstitialAd mInterstitialAd;
 
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements AsyncResponse {
         }
         // Records where the placeholder goes before adding it. The rows above vary in number, so
         // the index varies too.
-        publiIpIndex = value.size();
+        publicIpIndex = value.size();
         type.add("Public IP:");
         value.add("Finding..");
         info += "Public IP:  " + "Finding.." + "\n";
@@ -589,15 +589,15 @@ public class MainActivity extends Activity implements AsyncResponse {
 
                         if (intPos == 0) {
                             if (oicketObj.has("userIP"))
-                                value.set(publiIpIndex,oicketObj.getString("userIP"));
+                                value.set(publicIpIndex,oicketObj.getString("userIP"));
                             else
-                                value.set(publiIpIndex,"Not Connected");
+                                value.set(publicIpIndex,"Not Connected");
                             adapt.notifyDataSetChanged();
                         }
                     }
                 }
             } catch (JSONException e) {
-                value.set(publiIpIndex,"Could not be resolved.");
+                value.set(publicIpIndex,"Could not be resolved.");
                 adapt.notifyDataSetChanged();
                 e.printStackTrace();
             }
@@ -605,7 +605,7 @@ public class MainActivity extends Activity implements AsyncResponse {
         } else {
             // An empty reply means the server was not reached. A device that reports a connection
             // is then shown as "Limited Connectivity".
-            value.set(publiIpIndex,"Could not be resolved.");
+            value.set(publicIpIndex,"Could not be resolved.");
             int statusIndex = type.indexOf("Status:");
             if (statusIndex >= 0 && !value.get(statusIndex).equals("Not Connected")) {
                 info = info.replace("Status:  " + value.get(statusIndex), "Status:  Limited Connectivity");
@@ -614,7 +614,7 @@ public class MainActivity extends Activity implements AsyncResponse {
             adapt.notifyDataSetChanged();
         }
         // Keeps the shared text in step with the public IP row.
-        info = info.replace("Public IP:  Finding..", "Public IP:  " + value.get(publiIpIndex));
+        info = info.replace("Public IP:  Finding..", "Public IP:  " + value.get(publicIpIndex));
     }
 
 }

@@ -47,7 +47,7 @@ public class Launcher {
         MyAsyncTask.serverUrl = System.getProperty("server", MyAsyncTask.serverUrl);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 400 && activity.value.get(activity.publiIpIndex).equals("Finding.."); i++) {
+        for (int i = 0; i < 400 && activity.value.get(activity.publicIpIndex).equals("Finding.."); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -68,7 +68,7 @@ public class MainActivityTest {
     /** Starts the screen and waits for the server's reply, which is "" unless a test starts one. */
     static MainActivity launch() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int i = 0; i < 200 && activity.value.get(activity.publiIpIndex).equals("Finding.."); i++) {
+        for (int i = 0; i < 200 && activity.value.get(activity.publicIpIndex).equals("Finding.."); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -111,7 +111,7 @@ public class MainActivityTest {
         assertEquals("SSID:", granted.type.get(0));
         assertEquals("\"HomeNet\"", granted.value.get(0));
         assertEquals("aa:bb:cc:dd:ee:ff", granted.value.get(granted.type.indexOf("Mac Address:")));
-        assertEquals(4, granted.publiIpIndex.intValue());
+        assertEquals(4, granted.publicIpIndex.intValue());
     }
 
     @Test
