@@ -557,27 +557,27 @@ public class MainActivity extends Activity implements AsyncResponse {
             try {
                 JSONObject result = new JSONObject(output);
                 if (result.has("notifications")) {
-                    JSONArray jaTickets = result.getJSONArray("notifications");
+                    JSONArray jaNotifications = result.getJSONArray("notifications");
 
-                    for (Integer intPos = 0; intPos < jaTickets.length(); intPos++) {
-                        JSONObject oicketObj = jaTickets.getJSONObject(intPos);
+                    for (Integer intPos = 0; intPos < jaNotifications.length(); intPos++) {
+                        JSONObject notificationObj = jaNotifications.getJSONObject(intPos);
                         Model_AdDetails adDetails = new Model_AdDetails();
-                        if (oicketObj.has("message"))
-                            adDetails.adMsg = oicketObj.getString("message");
-                        if (oicketObj.has("title"))
-                            adDetails.adTitle = oicketObj.getString("title");
-                        if (oicketObj.has("messageHTML"))
-                            adDetails.adHtml = oicketObj.getString("messageHTML");
-                        if (oicketObj.has("image"))
-                            adDetails.adImageLink = oicketObj.getString("image");
-                        if (oicketObj.has("link"))
-                            adDetails.playStoreLink = oicketObj.getString("link");
-                        if (oicketObj.has("id"))
-                            adDetails.adId = oicketObj.getString("id");
-                        if (oicketObj.has("adType"))
-                            adDetails.adType = oicketObj.getString("adType");
-                        if (oicketObj.has("canClose"))
-                            adDetails.canClose = oicketObj.getString("canClose");
+                        if (notificationObj.has("message"))
+                            adDetails.adMsg = notificationObj.getString("message");
+                        if (notificationObj.has("title"))
+                            adDetails.adTitle = notificationObj.getString("title");
+                        if (notificationObj.has("messageHTML"))
+                            adDetails.adHtml = notificationObj.getString("messageHTML");
+                        if (notificationObj.has("image"))
+                            adDetails.adImageLink = notificationObj.getString("image");
+                        if (notificationObj.has("link"))
+                            adDetails.playStoreLink = notificationObj.getString("link");
+                        if (notificationObj.has("id"))
+                            adDetails.adId = notificationObj.getString("id");
+                        if (notificationObj.has("adType"))
+                            adDetails.adType = notificationObj.getString("adType");
+                        if (notificationObj.has("canClose"))
+                            adDetails.canClose = notificationObj.getString("canClose");
 
                         // adType defaults to "", so entries without a known type go into no list.
                         if (adDetails.adType.equals("banner"))
@@ -588,8 +588,8 @@ public class MainActivity extends Activity implements AsyncResponse {
                             Project_Application.listOfNotificationAds.add(adDetails);
 
                         if (intPos == 0) {
-                            if (oicketObj.has("userIP"))
-                                value.set(publicIpIndex,oicketObj.getString("userIP"));
+                            if (notificationObj.has("userIP"))
+                                value.set(publicIpIndex,notificationObj.getString("userIP"));
                             else
                                 value.set(publicIpIndex,"Not Connected");
                             adapt.notifyDataSetChanged();
