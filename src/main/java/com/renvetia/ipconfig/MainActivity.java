@@ -388,12 +388,12 @@ public class MainActivity extends Activity implements AsyncResponse {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
-                MyClipboardManager x = new MyClipboardManager();
-                x.copyToClipboard(MainActivity.this, value.get(arg2));
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
+                MyClipboardManager clipboardManager = new MyClipboardManager();
+                clipboardManager.copyToClipboard(MainActivity.this, value.get(position));
 
-                Toast.makeText(getApplicationContext(), type.get(arg2) + " : " + value.get(arg2) + " copied to clipboard.",
+                Toast.makeText(getApplicationContext(), type.get(position) + " : " + value.get(position) + " copied to clipboard.",
                         Toast.LENGTH_SHORT).show();
                 // Fills the shared static if it is not set yet.
                 if (Project_Application.app_prefs == null)
@@ -413,22 +413,22 @@ public class MainActivity extends Activity implements AsyncResponse {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2,
-                                           long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                           long id) {
 
 
                 // share(null) shares this single row rather than the full info text.
-                selectedItem = type.get(arg2) + " : " + value.get(arg2);
+                selectedItem = type.get(position) + " : " + value.get(position);
                 share(null);
                 return true;
             }
         });
 
-        MyAsyncTask p = new MyAsyncTask();
+        MyAsyncTask task = new MyAsyncTask();
 
-        p.delegate = this;
+        task.delegate = this;
         // Sends the screen density name to the request; the reply arrives in processFinish.
-        p.execute(Project_Application.getDensityName(getApplicationContext()));
+        task.execute(Project_Application.getDensityName(getApplicationContext()));
     }
 
 
