@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements AsyncResponse {
                 if (isNetworkConnected())
                     AppRater.app_launched(MainActivity.this);
                 AdRequest adRequest = new AdRequest.Builder().build();
-                adView = (AdView) findViewById(R.id.adView);
+                adView = findViewById(R.id.adView);
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -117,7 +117,7 @@ public class MainActivity extends Activity implements AsyncResponse {
                 if (isNetworkConnected())
                     AppRater.app_launched(MainActivity.this);
                 AdRequest adRequest = new AdRequest.Builder().build();
-                adView = (AdView) findViewById(R.id.adView);
+                adView = findViewById(R.id.adView);
                 adView.loadAd(adRequest);
                 adView.setAdListener(new AdListener() {
                     @Override
@@ -381,7 +381,7 @@ public class MainActivity extends Activity implements AsyncResponse {
             // Last line, so it has no trailing newline.
             info += "Lease Duration:  " + st[14];
         }
-        ListView listView = (ListView) findViewById(R.id.listView);
+        ListView listView = findViewById(R.id.listView);
         // The adapter is created before the async task starts, so processFinish can rely on adapt
         // being set.
         listView.setAdapter(adapt = new ImageAdapter(this));
@@ -471,9 +471,9 @@ public class MainActivity extends Activity implements AsyncResponse {
                 convertView = mInflater.inflate(R.layout.list_item, null);
                 holder = new ViewHolder();
 
-                holder.type = (TextView) convertView.findViewById(R.id.type);
-                holder.value = (TextView) convertView.findViewById(R.id.value);
-                holder.progress = (ProgressBar) convertView.findViewById(R.id.progress);
+                holder.type = convertView.findViewById(R.id.type);
+                holder.value = convertView.findViewById(R.id.value);
+                holder.progress = convertView.findViewById(R.id.progress);
                 convertView.setTag(holder);
 
             } else {
