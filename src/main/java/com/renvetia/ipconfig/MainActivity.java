@@ -165,8 +165,8 @@ public class MainActivity extends Activity implements AsyncResponse {
      */
     public void loadInterstitial() {
         if (mInterstitialAd == null) {
-            AdRequest adRequest2 = new AdRequest.Builder().build();
-            InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad), adRequest2,
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this, getResources().getString(R.string.interstitial_ad), adRequest,
                     new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
@@ -204,20 +204,17 @@ public class MainActivity extends Activity implements AsyncResponse {
         // This pattern matches Date.toString() output in English, so stored and current times
         // parse the same way.
         SimpleDateFormat myFormat = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
-        String inputString2;
 
         Date currentTime = new Date();
-        inputString2 = currentTime.toString();
         String retriveString = retrivePreferencesValues("previous_time");
         if (retriveString != null && !retriveString.isEmpty()) {
             try {
-                Date date1 = myFormat.parse(retriveString);
+                Date previousTime = myFormat.parse(retriveString);
                 // The current time is also sent through format and parse, so both values drop
                 // milliseconds. For example, stored 12:00:05 and now 12:00:12 give diff 7000 ms,
                 // which is 7 seconds, so the ad is skipped.
-                Date date2 = myFormat.parse(inputString2);
-                currentTime = date2;
-                long diff = currentTime.getTime() - date1.getTime();
+                currentTime = myFormat.parse(currentTime.toString());
+                long diff = currentTime.getTime() - previousTime.getTime();
 
                 int SecondsToShowAds = (int) (diff / 1000);
                 if (SecondsToShowAds <= 10) {
