@@ -394,7 +394,7 @@ public class MainActivity extends Activity implements AsyncResponse {
                         Toast.LENGTH_SHORT).show();
                 // Fills the shared static if it is not set yet.
                 if (Project_Application.app_prefs == null)
-                    Project_Application.app_prefs = getSharedPreferences("APP_SETTINGS", 0);
+                    Project_Application.app_prefs = getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
                 Integer adCount = Project_Application.app_prefs.getInt("adCount", 0);
                 // Both branches show the interstitial; only the stored counter differs. It goes
                 // 0→1→2, then back to 1.

@@ -23,8 +23,8 @@ public class Project_Application extends Application {
     public void onCreate() {
         super.onCreate();
         // Same preferences file that MainActivity opens with getSharedPreferences("APP_SETTINGS",
-        // 0) if this field is null.
-        app_prefs = getSharedPreferences("APP_SETTINGS",0);
+        // Context.MODE_PRIVATE) if this field is null.
+        app_prefs = getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE);
     }
 
 

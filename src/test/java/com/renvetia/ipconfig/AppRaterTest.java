@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -27,7 +28,7 @@ public class AppRaterTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        prefs = activity.getSharedPreferences("apprater", 0);
+        prefs = activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         Project_Application.rateDialog = null;
     }
 

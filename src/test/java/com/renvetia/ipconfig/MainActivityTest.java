@@ -90,7 +90,7 @@ public class MainActivityTest {
 
     @Test
     public void launchListsTheNetworkRowsWithAndWithoutLocation() throws Exception {
-        assertSame(app.getSharedPreferences("APP_SETTINGS", 0), Project_Application.app_prefs);
+        assertSame(app.getSharedPreferences("APP_SETTINGS", Context.MODE_PRIVATE), Project_Application.app_prefs);
 
         MainActivity denied = launch();
         assertEquals(Arrays.asList("Status:", "Type:", "IP Address:", "Public IP:", "Subnet Mask:", "Mac Address:",
@@ -239,7 +239,7 @@ public class MainActivityTest {
     public void ratingPromptShowsOnTheSeventhLaunch() throws Exception {
         Project_Application.rateDialog = null;
         long fourDaysAgo = System.currentTimeMillis() - Duration.ofDays(4).toMillis();
-        app.getSharedPreferences("apprater", 0).edit().putLong("date_firstlaunch", fourDaysAgo).commit();
+        app.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putLong("date_firstlaunch", fourDaysAgo).commit();
         for (int i = 0; i < 6; i++)
             launch();
         assertNull(Project_Application.rateDialog);
@@ -253,7 +253,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals("Not Connected", activity.value.get(0));
         assertEquals("Public IP:", activity.type.get(2));
-        assertEquals(0, app.getSharedPreferences("apprater", 0).getLong("launch_count", 0));
+        assertEquals(0, app.getSharedPreferences("apprater", Context.MODE_PRIVATE).getLong("launch_count", 0));
     }
 
     @Test
